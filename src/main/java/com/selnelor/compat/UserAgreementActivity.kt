@@ -36,13 +36,14 @@ class UserAgreementActivity : AppCompatActivity() {
             // for the welcome screen.
             try {
                 findViewById<TextView>(R.id.viewText).text =
-                    InputStreamReader(resources.assets.open("agreement.txt"), Charsets.UTF_8).readText()
+                    InputStreamReader(resources.assets.open("agreement.txt"), Charsets.UTF_8).use { it.readText() }
 
                 findViewById<TextView>(R.id.viewTextAppName).text = packageManager.getApplicationLabel(
                     packageManager.getApplicationInfo("com.gku.supermo.p", 0)
                 )
             } catch (e: Exception) {
                 startActivity(Intent(this, WelcomeActivity::class.java))
+                finish()
                 return
             }
             findViewById<TextView>(R.id.viewButtonCancel).visibility = View.GONE
@@ -65,12 +66,13 @@ class UserAgreementActivity : AppCompatActivity() {
             setContentView(R.layout.activity_user_agreement)
             try {
                 findViewById<TextView>(R.id.viewText).text =
-                    InputStreamReader(resources.assets.open("agreement.txt"), Charsets.UTF_8).readText()
+                    InputStreamReader(resources.assets.open("agreement.txt"), Charsets.UTF_8).use { it.readText() }
 
                 findViewById<TextView>(R.id.viewTextAppName).text = packageManager
                     .getApplicationLabel(packageManager.getApplicationInfo("com.gku.supermo.p", 0))
             } catch (e: Exception) {
                 startActivity(Intent(this, WelcomeActivity::class.java))
+                finish()
                 return
             }
 
