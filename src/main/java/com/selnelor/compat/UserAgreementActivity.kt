@@ -27,7 +27,6 @@ class UserAgreementActivity : AppCompatActivity() {
         }
 
         // if intent is for viewing user agreement
-        val intent = intent
         // View-only mode from open(): shows the text, hides agree/cancel and the title, and leaves
         // the first-run flag untouched.
         if (intent != null && intent.getBooleanExtra("view", false)) {

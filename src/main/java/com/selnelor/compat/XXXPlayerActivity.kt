@@ -25,7 +25,6 @@ class XXXPlayerActivity : AppCompatActivity() {
             finish()
         }
 
-        val intent = intent
         if (intent != null) {
             val path = intent.getStringExtra("path")
             // Without a non-empty path no player is created, and only the close button works.
