@@ -12,8 +12,8 @@ object GpsCompat {
             val clz = Class.forName("com.goodapp.camera.gpsparser.GPSParser")
             val method = clz.getMethod("hasGps", String::class.java)
             method.invoke(null, path) as Boolean
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             false
         }
     }
@@ -26,8 +26,8 @@ object GpsCompat {
             val clz = Class.forName("cn.rxt.gps.map.GpsVideoPlayerActivity")
             val method = clz.getMethod("open", Context::class.java, String::class.java)
             method.invoke(null, context, path)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 }
