@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.ErrorMessageProvider
-import kotlin.LazyThreadSafetyMode
 
 /**
  * Wraps one ExoPlayer bound to the owner's lifecycle. The player exists only after with() is
